@@ -523,7 +523,7 @@ public class DrNetworkConnectModule extends UniModule implements IStateChangeLis
 
     @Override
     public void onTaskRunning(DownloadTask task) {
-        print("下载状态：" + JSON.toJSON(task).toString());
+        print("下载状态：" + JSON.toJSON(task.getEntity()).toString());
 
         notifyDownloadStateChanged(task);
     }
@@ -538,7 +538,7 @@ public class DrNetworkConnectModule extends UniModule implements IStateChangeLis
      */
     @UniJSMethod(uiThread = true)
     private void notifyDownloadStateChanged(DownloadTask task) {
-        print("下载状态：" + JSON.toJSON(task).toString());
+        print("下载状态：" + JSON.toJSON(task.getEntity()).toString());
 
         if (downloadBodyArray.containsKey(task.getKey()) && downloadBodyArray.get(task.getKey()) != null) {
             DownloadBody body = downloadBodyArray.get(task.getKey());
