@@ -101,6 +101,7 @@ public class DrNetworkConnectModule extends UniModule implements IStateChangeLis
     public void onActivityDestroy() {
         super.onActivityDestroy();
         onlineStateChangedCallbacks.clear();
+        Aria.download(this).unRegister();
         DialManager.getInstance(getContext()).unRegistListener(getContext());
         DialManager.getInstance(getContext()).Destory();
     }
@@ -397,6 +398,7 @@ public class DrNetworkConnectModule extends UniModule implements IStateChangeLis
         println("开始升级，uniapp传入参数：" + jsRequestBody);
 
         if (jsCallback != null) {
+            versionUpgradeChangedCallbacks.clear();
             versionUpgradeChangedCallbacks.add(jsCallback);
 
             if (jsRequestBody == null || jsRequestBody.isEmpty()) {
