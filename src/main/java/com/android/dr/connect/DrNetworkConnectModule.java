@@ -276,7 +276,7 @@ public class DrNetworkConnectModule extends UniModule implements IStateChangeLis
 
     @Override
     public void OnAuthResult(AuthProtocolInfo authProtocolInfo) {
-        notifyNetworkStateChanged2(authProtocolInfo);
+        notifyNetworkStateChanged(authProtocolInfo);
     }
 
     @Override
@@ -349,7 +349,7 @@ public class DrNetworkConnectModule extends UniModule implements IStateChangeLis
     /**
      * 通知网络状态改变
      */
-    private void notifyNetworkStateChanged2(final AuthProtocolInfo authProtocolInfo) {
+    private void notifyNetworkStateChanged(final AuthProtocolInfo authProtocolInfo) {
         AuthProtocolInfo.SchoolInfo schoolinfo = authProtocolInfo.schoolinfo;
         OnlineInfo onlineInfo = authProtocolInfo.OnlineInfo;
 
